@@ -1,0 +1,31 @@
+package org.garvivo.android.flowerykisswallpaper;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.garvivo.android.flowerykisswallpaper.helpers.CustomDialog;
+
+public class UpgradeDialogHelper {
+
+    @SuppressLint("InflateParams")
+    public static void showUpgradeDialog(final Activity context) {
+        // Inflated with no parent, because the dialog hosts the view itself.
+        final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_upgrade, null);
+        final CustomDialog mMenuDialog = new CustomDialog(context);
+        mMenuDialog.setDialogContent(contentView);
+        // Cancelling is turned off, so the close button wired below is the way out this helper
+        // offers.
+        mMenuDialog.setCancelable(false);
+
+        contentView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMenuDialog.cancel();
+            }
+        });
+
+        mMenuDialog.show();
+    }
+}
