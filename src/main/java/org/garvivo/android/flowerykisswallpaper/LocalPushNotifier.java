@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.aa;
 
 import org.garvivo.android.flowerykisswallpaper.activity.WallpaperMainActivity;
 
@@ -26,19 +25,19 @@ public class LocalPushNotifier {
 
         final String title = context.getString(R.string.local_push_message);
 
-        aa.d builder = new aa.d(context);
-        builder.a(contentIntent);
-        builder.c(title);
-        builder.a(title);
-        builder.b(context.getString(R.string.local_push_message_text));
-        builder.b(true);
-        builder.a(System.currentTimeMillis());
-        builder.b(Notification.DEFAULT_VIBRATE);
-        builder.a(R.drawable.btn_gachya);
-        builder.a(BitmapFactory.decodeResource(context.getResources(),
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setContentIntent(contentIntent);
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(context.getString(R.string.local_push_message_text));
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(R.drawable.btn_gachya);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon));
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
         final NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 

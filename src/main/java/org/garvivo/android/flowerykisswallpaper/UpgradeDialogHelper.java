@@ -14,7 +14,7 @@ public class UpgradeDialogHelper {
         // Inflated with no parent, because the dialog hosts the view itself.
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_upgrade, null);
         final CustomDialog mMenuDialog = new CustomDialog(context);
-        mMenuDialog.setDialogContent(contentView);
+        mMenuDialog.setDialogView(contentView);
         // Cancelling is turned off, so the close button wired below is the way out this helper
         // offers.
         mMenuDialog.setCancelable(false);

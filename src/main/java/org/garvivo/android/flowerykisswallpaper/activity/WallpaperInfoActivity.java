@@ -39,7 +39,7 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
         dialogView.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUrl(WallpaperInfoActivity.this, url + "&referrer=wallpaper_" + AppUtils.getAppSource(getApplicationContext()));
+                AppUtils.openUrl(WallpaperInfoActivity.this, "market://details?id=" + url + "&referrer=wallpaper_" + AppUtils.getReferrer(getApplicationContext()));
                 Analytics.getInstance().sendEvent("native_wallpaper", "google_play");
                 dialog.cancel();
             }
@@ -137,22 +137,22 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
         int viewId = v.getId();
 
         if(viewId==R.id.LayoutSetupWallpaper){
-            playTapFeedback();
+            playClickEffect();
             applyWallpaper();
         } else if(viewId==R.id.LayoutApp01){
-            playTapFeedback();
+            playClickEffect();
             openCatLineStamp();
         } else if(viewId==R.id.LayoutApp02){
-            playTapFeedback();
+            playClickEffect();
             openCatBattery();
         } else if(viewId==R.id.LayoutApp03){
-            playTapFeedback();
+            playClickEffect();
             openCatPhotoMemo();
         } else if(viewId==R.id.LayoutComic){
-            playTapFeedback();
+            playClickEffect();
             openComic();
         } else if(viewId==R.id.LayoutReview){
-            playTapFeedback();
+            playClickEffect();
             openReview();
         }
     }

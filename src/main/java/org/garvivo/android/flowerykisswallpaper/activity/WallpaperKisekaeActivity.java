@@ -67,14 +67,14 @@ public class WallpaperKisekaeActivity extends BaseActivity {
         findViewById(R.id.ImageSetWallpaper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playTapFeedback();
+                playClickEffect();
                 applyWallpaper();
             }
         });
         findViewById(R.id.LayoutBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playTapFeedback();
+                playClickEffect();
                 finish();
             }
         });
@@ -104,7 +104,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
             itemImages[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playTapFeedback();
+                    playClickEffect();
                     int pos = (Integer) v.getTag();
                     if (pool.isWallpaperEnabled(pos)) {
                         clearSelection();

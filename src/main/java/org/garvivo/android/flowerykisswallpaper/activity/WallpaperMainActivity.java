@@ -32,13 +32,13 @@ import org.garvivo.android.flowerykisswallpaper.ads.BannerAds;
 import org.garvivo.android.flowerykisswallpaper.ads.InterstitialAd;
 import org.garvivo.android.flowerykisswallpaper.ads.PromoNotifier;
 import org.garvivo.android.flowerykisswallpaper.ads.RectangleAds;
-import org.garvivo.android.flowerykisswallpaper.util.Analytics;
-import org.garvivo.android.flowerykisswallpaper.util.AppInitializer;
-import org.garvivo.android.flowerykisswallpaper.util.AppUtils;
-import org.garvivo.android.flowerykisswallpaper.util.AsyncLoader;
-import org.garvivo.android.flowerykisswallpaper.util.CustomDialog;
-import org.garvivo.android.flowerykisswallpaper.util.EffectPlayer;
-import org.garvivo.android.flowerykisswallpaper.util.ProcessKiller;
+import org.garvivo.android.flowerykisswallpaper.helpers.Analytics;
+import org.garvivo.android.flowerykisswallpaper.helpers.AppInitializer;
+import org.garvivo.android.flowerykisswallpaper.helpers.AppUtils;
+import org.garvivo.android.flowerykisswallpaper.helpers.AsyncLoader;
+import org.garvivo.android.flowerykisswallpaper.helpers.CustomDialog;
+import org.garvivo.android.flowerykisswallpaper.helpers.EffectPlayer;
+import org.garvivo.android.flowerykisswallpaper.helpers.ProcessKiller;
 import org.garvivo.android.flowerykisswallpaper.view.GachaAnimImageView;
 
 /**
@@ -183,7 +183,7 @@ public class WallpaperMainActivity extends BaseActivity {
         // This is the image view from the dialog layout, not the mainImage field.
         ImageView mainImage = (ImageView) dialogView.findViewById(R.id.ImageMain);
         // Column 0 is the same picture that refreshMainImage shows as the normal image.
-        int resId = WallpaperPool.resourceIds[unlockResult.wallpaperIndex][0];
+        int resId = WallpaperPool.wallpaperResources[unlockResult.wallpaperIndex][0];
         mainImage.setImageResource(resId);
         dialogView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,7 +309,7 @@ public class WallpaperMainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 playClickEffect();
-                setWallpaper();
+                applyWallpaper();
             }
         });
     }
@@ -320,7 +320,7 @@ public class WallpaperMainActivity extends BaseActivity {
      */
     private void refreshMainImage() {
         int wallpaper = AppPreferences.getInstance().getWallpaper();
-        int normalImage = WallpaperPool.resourceIds[wallpaper][0];
+        int normalImage = WallpaperPool.wallpaperResources[wallpaper][0];
         this.mainImage.setImageResource(normalImage);
 
         applyColorFilter();
@@ -331,6 +331,13 @@ public class WallpaperMainActivity extends BaseActivity {
      * leaves ColorMatrix at its identity default, so the image is shown unfiltered.
      */
     private void applyColorFilter() {
+        this.mainImage.setColorFilter(createColorFilter());
+    }
+
+    /**
+     * The stored filter and brightness as a color filter, shared with LiveWallpaperService.
+     */
+    public static ColorMatrixColorFilter createColorFilter() {
         int paintType = AppPreferences.getInstance().getFilterType();
         final float[] matrix;
         ColorMatrix colorMatrix = new ColorMatrix();
@@ -349,7 +356,7 @@ public class WallpaperMainActivity extends BaseActivity {
             matrix = new float[]{
                     0.9f, 0, 0, 0, 0,
                     0, 0.7f, 0, 0, 0,
-                    0, 0, 0, 0.4f, 0,
+                    0, 0, 0.4f, 0, 0,
                     0, 0, 0, 1.0f, 0};
             colorMatrix.set(matrix);
         } else if (paintType == 2) {
@@ -372,8 +379,7 @@ public class WallpaperMainActivity extends BaseActivity {
             // Each channel becomes 255 minus its value, so 200 turns into 55. Alpha is kept.
             colorMatrix.set(matrix);
         }
-        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
-        this.mainImage.setColorFilter(filter);
+        return new ColorMatrixColorFilter(colorMatrix);
     }
 
     private void setupMenuButtons() {

@@ -256,7 +256,7 @@ public class RectangleAds
         final CustomDialog dialog = new CustomDialog(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.dialog_rectangle_ad_taskkill, null);
-        dialog.setContent(view);
+        dialog.setDialogView(view);
         dialog.setCancelable(false);
 
         ImageView imageView = (ImageView)view.findViewById(R.id.ImageIcon);
@@ -309,7 +309,7 @@ public class RectangleAds
         final CustomDialog dialog = new CustomDialog(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.dialog_rectangle_ad_gacha, null);
-        dialog.setContent(view);
+        dialog.setDialogView(view);
         dialog.setCancelable(false);
 
         ImageView imageView = (ImageView)view.findViewById(R.id.ImageIcon);
