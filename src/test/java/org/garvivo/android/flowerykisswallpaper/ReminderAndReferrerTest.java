@@ -1,0 +1,67 @@
+package org.garvivo.android.flowerykisswallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.garvivo.android.flowerykisswallpaper.activity.WallpaperMainActivity;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderAndReferrerTest {
+    @Rule
+    public ConfigServerRule server = new ConfigServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theStartAlarmPostsTheReminderWhichOpensMainAndGoesOnResume() throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification reminder = shadowOf(notifications).getNotification(3);
+        assertEquals(app.getString(R.string.local_push_message),
+                reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app.getString(R.string.local_push_message_text),
+                reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.btn_gachya, reminder.getSmallIcon().getResId());
+        Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals("action_local_push", opens.getAction());
+        assertEquals(WallpaperMainActivity.class.getName(), opens.getComponent().getClassName());
+
+        Robolectric.buildActivity(WallpaperMainActivity.class, opens).setup();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void theReferrerFromGooglePlayIsStoredAndReportedOnce() {
+        Intent install = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
+        app.sendBroadcast(new Intent(install).putExtra("referrer", "utm_source=friend"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=friend", AppPreferences.getInstance().getInstallReferrer());
+        app.sendBroadcast(install);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=friend", AppPreferences.getInstance().getInstallReferrer());
+
+        Robolectric.buildActivity(WallpaperMainActivity.class).setup();
+        Robolectric.buildActivity(WallpaperMainActivity.class).setup();
+        long reports = ShadowLog.getLogsForTag("Analytics").stream()
+                .filter(log -> log.msg.endsWith("install_referrer/utm_source=friend")).count();
+        assertEquals(1, reports);
+    }
+}
