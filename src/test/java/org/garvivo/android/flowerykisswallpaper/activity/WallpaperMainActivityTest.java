@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperMainActivityTest {
@@ -298,6 +299,8 @@ public class WallpaperMainActivityTest {
         start("action_upgrade_notify");
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.endsWith("from_launch/upgrade_notification")));
         upgrade.findViewById(R.id.ButtonClose).performClick();
         assertFalse(upgrade.isShowing());
     }
