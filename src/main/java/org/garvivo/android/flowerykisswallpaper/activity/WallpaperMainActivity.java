@@ -327,15 +327,15 @@ public class WallpaperMainActivity extends BaseActivity {
     }
 
     /**
-     * Filter types are 0 normal with brightness, 1 sepia, 2 mono and 3 negative. Any other value
-     * leaves ColorMatrix at its identity default, so the image is shown unfiltered.
+     * Applies the stored filter to the main picture; LiveWallpaperService uses the same filter.
      */
     private void applyColorFilter() {
         this.mainImage.setColorFilter(createColorFilter());
     }
 
     /**
-     * The stored filter and brightness as a color filter, shared with LiveWallpaperService.
+     * Filter types are 0 normal with brightness, 1 sepia, 2 mono and 3 negative. Any other value
+     * leaves ColorMatrix at its identity default, so the image is shown unfiltered.
      */
     public static ColorMatrixColorFilter createColorFilter() {
         int paintType = AppPreferences.getInstance().getFilterType();
