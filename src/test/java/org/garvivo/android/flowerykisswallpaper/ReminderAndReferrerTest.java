@@ -9,8 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import org.garvivo.android.flowerykisswallpaper.activity.WallpaperInfoActivity;
 import org.garvivo.android.flowerykisswallpaper.activity.WallpaperMainActivity;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +52,27 @@ public class ReminderAndReferrerTest {
     }
 
     @Test
-    public void theReferrerFromGooglePlayIsStoredAndReportedOnce() {
+    public void theReferrerFromGooglePlayIsStoredReportedOnceAndPassedWholeToTheStore() {
+        String utm = "utm_source=garden_blog&utm_medium=banner&utm_campaign=spring_bloom";
         Intent install = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
-        app.sendBroadcast(new Intent(install).putExtra("referrer", "utm_source=friend"));
+        app.sendBroadcast(new Intent(install).putExtra("referrer", utm));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("utm_source=friend", AppPreferences.getInstance().getInstallReferrer());
+        assertEquals(utm, AppPreferences.getInstance().getInstallReferrer());
         app.sendBroadcast(install);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("utm_source=friend", AppPreferences.getInstance().getInstallReferrer());
+        assertEquals(utm, AppPreferences.getInstance().getInstallReferrer());
 
         Robolectric.buildActivity(WallpaperMainActivity.class).setup();
         Robolectric.buildActivity(WallpaperMainActivity.class).setup();
         long reports = ShadowLog.getLogsForTag("Analytics").stream()
-                .filter(log -> log.msg.endsWith("install_referrer/utm_source=friend")).count();
+                .filter(log -> log.msg.endsWith("install_referrer/" + utm)).count();
         assertEquals(1, reports);
+
+        WallpaperInfoActivity info = Robolectric.setupActivity(WallpaperInfoActivity.class);
+        info.findViewById(R.id.LayoutApp01).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonYes).performClick();
+        Uri store = shadowOf(info).getNextStartedActivity().getData();
+        assertEquals("wallpaper_" + utm, store.getQueryParameter("referrer"));
+        assertEquals(2, store.getQueryParameterNames().size());
     }
 }

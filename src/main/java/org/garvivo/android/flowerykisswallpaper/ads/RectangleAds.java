@@ -332,12 +332,16 @@ public class RectangleAds
 
         LinearLayout layout = (LinearLayout)view.findViewById(R.id.ad_container);
         if(currentType == typeAdg) {
-            layout.addView(adgView);
-            Analytics.getInstance().sendEvent("rectangle_ad", "ADG");
+            if(adgView != null) {
+                layout.addView(adgView);
+                Analytics.getInstance().sendEvent("rectangle_ad", "ADG");
+            }
         }
         else if(currentType == typeAdMob) {
-            layout.addView(admobView);
-            Analytics.getInstance().sendEvent("rectangle_ad", "ADMOB");
+            if(admobView != null) {
+                layout.addView(admobView);
+                Analytics.getInstance().sendEvent("rectangle_ad", "ADMOB");
+            }
         }
         dialog.show();
     }

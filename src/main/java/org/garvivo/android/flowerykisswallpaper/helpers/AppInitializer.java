@@ -16,6 +16,6 @@ public class AppInitializer {
             return;
         }
         prefs.putBoolean(KEY_PREF_REFERRER_SENT, true);
-        Analytics.getInstance().sendEvent("install_referrer", AppUtils.getReferrer(activity));
+        Analytics.getInstance().sendEvent("install_referrer", prefs.getInstallReferrer());
     }
 }

@@ -41,10 +41,11 @@ public class AppUtils {
     }
 
     /**
-     * The install referrer stored from Google Play's broadcast, or "organic" when none came.
+     * The install referrer stored from Google Play's broadcast, or "organic" when none came,
+     * encoded as one query value for the store links.
      */
     public static String getReferrer(Context context) {
-        return AppPreferences.getInstance().getInstallReferrer();
+        return Uri.encode(AppPreferences.getInstance().getInstallReferrer());
     }
 
     public static int getScreenWidth(Activity activity) {

@@ -27,6 +27,8 @@ import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
 import com.socdm.d.adgeneration.ADGListener;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
@@ -135,14 +137,19 @@ public class AdsJobsTest {
     }
 
     /** A paid gacha with every wallpaper unlocked: the miss shows RectangleAds' gacha dialog. */
-    private Dialog gachaMiss(Activity main) throws Exception {
+    private Dialog gachaMiss(Activity main) {
         p.setFirstGameGacha(false);
         for (int i = 0; i < 48; i++) {
             WallpaperPool.getInstance().setWallpaperEnabled(i, true);
         }
         main.findViewById(R.id.LayoutGacha).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Dialog d = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** gachaMiss once the dialog's house ad has been fetched. */
+    private Dialog gachaMissWithHouseAd(Activity main) throws Exception {
+        Dialog d = gachaMiss(main);
         assertTrue(Waits.until(() -> text(d, R.id.TextRecommend).length() > 0));
         return d;
     }
@@ -186,15 +193,29 @@ public class AdsJobsTest {
         Activity main = start();
         assertEquals("0,100,100,0", p.getString("pref_rectangle_sdk", null));
         assertTrue(recent(p.getLong("pref_rectangle_lasttime", 0)));
-        Dialog d = gachaMiss(main);
+        Dialog d = gachaMissWithHouseAd(main);
         View ad = rectangle(d);
         assertTrue(ad instanceof ADG);
         assertEquals(main.getString(R.string.native_ad_message), text(d, R.id.TextMessage));
         assertEquals("Cat Battery", text(d, R.id.TextRecommend));
         d.findViewById(R.id.ButtonClose).performClick();
         assertFalse(d.isShowing());
-        View next = rectangle(gachaMiss(main));
+        View next = rectangle(gachaMissWithHouseAd(main));
         assertTrue(next instanceof ADG && next != ad); // closing loaded a fresh one
+    }
+
+    @Test
+    public void gachaMissWhileTheWeightsFetchIsUnansweredShowsTheResultWithoutAnAd() throws Exception {
+        // Connections wait unanswered in this socket's backlog until it closes.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Activity main = Robolectric.buildActivity(WallpaperMainActivity.class).setup().get();
+            Dialog d = gachaMiss(main);
+            assertTrue(d.isShowing());
+            assertEquals(main.getString(R.string.native_ad_message), text(d, R.id.TextMessage));
+            assertNull(rectangle(d));
+        }
+        settle();
     }
 
     @Test
@@ -202,7 +223,7 @@ public class AdsJobsTest {
         p.putLong("pref_rectangle_lasttime", now() - 2 * HOUR); // within 3 h: not fetched
         p.putString("pref_rectangle_sdk", "100,0,100,0");
         server.put(RECT, "0,100,0,100");
-        ADG adg = (ADG) rectangle(gachaMiss(start()));
+        ADG adg = (ADG) rectangle(gachaMissWithHouseAd(start()));
         ADGListener listener = ReflectionHelpers.getField(adg, "adListener");
         int before = requests(adg);
         listener.onFailedToReceiveAd(ADGErrorCode.EXCEED_LIMIT);
