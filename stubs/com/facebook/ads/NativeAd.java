@@ -24,7 +24,6 @@ public class NativeAd
     private final String callToAction;
     private final Image icon;
     private final Image coverImage;
-    private View interactionView;
 
     /**
      * How a native ad object comes to exist in the stand-in; the real SDK fills it from the
@@ -73,7 +72,6 @@ public class NativeAd
 
     public void registerViewForInteraction(View view)
     {
-        this.interactionView = view;
     }
 
     /**

@@ -14,11 +14,8 @@ public class ADG extends FrameLayout
         RECT
     }
 
-    private String locationId;
-    private AdFrameSize adFrameSize;
     private ADGListener adListener;
     private int requestCount;
-    private boolean automaticLoadStopped;
 
     public ADG(Context context)
     {
@@ -27,12 +24,10 @@ public class ADG extends FrameLayout
 
     public void setLocationId(String locationId)
     {
-        this.locationId = locationId;
     }
 
     public void setAdFrameSize(AdFrameSize adFrameSize)
     {
-        this.adFrameSize = adFrameSize;
     }
 
     public void setAdListener(ADGListener adListener)
@@ -50,7 +45,6 @@ public class ADG extends FrameLayout
 
     public void stopAutomaticLoad()
     {
-        automaticLoadStopped = true;
     }
 
     /**

@@ -4,15 +4,10 @@ package com.google.android.gms.ads;
 
 public class AdSize
 {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height)
+    private AdSize()
     {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -7,11 +7,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout
 {
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
-    private AdRequest lastRequest;
-
     public AdView(Context context)
     {
         super(context);
@@ -19,24 +14,20 @@ public class AdView extends FrameLayout
 
     public void setAdSize(AdSize adSize)
     {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId)
     {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener)
     {
-        this.adListener = adListener;
     }
 
     /**
-     * There is no network here, so the listener is not called; the request is only recorded.
+     * There is no network here, so nothing is loaded and the listener is not called.
      */
     public void loadAd(AdRequest adRequest)
     {
-        this.lastRequest = adRequest;
     }
 }
