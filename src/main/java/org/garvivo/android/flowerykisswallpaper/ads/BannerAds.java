@@ -180,10 +180,13 @@ public class BannerAds
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();
             String line;
-            while((line = reader.readLine()) != null) {
-                builder.append(line + "\n");
+            try {
+                while((line = reader.readLine()) != null) {
+                    builder.append(line + "\n");
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return builder.toString();
         }
 
@@ -221,6 +224,8 @@ public class BannerAds
                 }
             } catch (IllegalStateException | IOException e) {
                 value = null;
+            } finally {
+                connection.disconnect();
             }
 
             return value;

@@ -99,6 +99,8 @@ public class InterstitialAd {
             text = readStream(con.getInputStream()).trim();
         } catch(IllegalStateException e){
         } catch (IOException e) {
+        } finally {
+            con.disconnect();
         }
         return text;
     }
@@ -107,10 +109,13 @@ public class InterstitialAd {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return sb.toString();
     }
 

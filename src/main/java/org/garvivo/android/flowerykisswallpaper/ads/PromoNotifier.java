@@ -38,10 +38,13 @@ public class PromoNotifier
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuilder builder = new StringBuilder();
         String line;
-        while((line = reader.readLine()) != null) {
-            builder.append(line + "\n");
+        try {
+            while((line = reader.readLine()) != null) {
+                builder.append(line + "\n");
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return builder.toString();
     }
 
@@ -75,6 +78,8 @@ public class PromoNotifier
         try {
             value = readText(connection.getInputStream()).trim().trim();
         } catch (IllegalStateException | IOException e) {
+        } finally {
+            connection.disconnect();
         }
 
         return value;

@@ -358,10 +358,13 @@ public class RectangleAds
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();
             String line;
-            while((line = reader.readLine()) != null) {
-                builder.append(line + "\n");
+            try {
+                while((line = reader.readLine()) != null) {
+                    builder.append(line + "\n");
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return builder.toString();
         }
 
@@ -397,6 +400,8 @@ public class RectangleAds
                 }
             } catch (IllegalStateException | IOException e) {
                 value = null;
+            } finally {
+                connection.disconnect();
             }
 
             return value;
