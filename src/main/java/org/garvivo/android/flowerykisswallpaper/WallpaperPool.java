@@ -182,7 +182,7 @@ public class WallpaperPool {
      */
     private int pickRandomSlot() {
         int effect;
-        int index = (int)(Math.random() * (float)680.0);
+        int index = (int)(Math.random() * 680);
         if (index <= 10){
             effect = 3;
         }
@@ -378,7 +378,7 @@ public class WallpaperPool {
      * kept in preferences, so a streak carries across launches.
      */
     public UnlockResult unlockNext() {
-        WallpaperPool.UnlockResult result = new WallpaperPool.UnlockResult();
+        UnlockResult result = new UnlockResult();
         int index = pickRandomSlot();
         if (index != -1 && !this.isWallpaperEnabled(index)) {
             result.unlocked = true;

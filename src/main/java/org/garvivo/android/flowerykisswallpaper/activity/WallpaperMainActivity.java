@@ -468,8 +468,7 @@ public class WallpaperMainActivity extends BaseActivity {
     }
 
     private void onTaskKillClicked() {
-        View badge = findViewById(R.id.ImageBadgeTaskkill);
-        ImageView notifyTaskkillBadge = (ImageView) badge;
+        View notifyTaskkillBadge = findViewById(R.id.ImageBadgeTaskkill);
         if (notifyTaskkillBadge.getVisibility() == View.VISIBLE) {
             notifyTaskkillBadge.setVisibility(View.GONE);
             // The time is saved only when the badge was showing, so the 24-hour badge timer
@@ -555,8 +554,7 @@ public class WallpaperMainActivity extends BaseActivity {
         });
         animView.start();
 
-        boolean b = AppPreferences.getInstance().isSoundEnabled();
-        if (b) {
+        if (AppPreferences.getInstance().isSoundEnabled()) {
             // The BGM starts after the animation does. onFinished stops it only if sound is still
             // enabled at that point.
             EffectPlayer.getInstance().startBgm();
@@ -705,8 +703,7 @@ public class WallpaperMainActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 dialog.cancel();
-                boolean b = AppPreferences.getInstance().isSoundEnabled();
-                if (b) {
+                if (AppPreferences.getInstance().isSoundEnabled()) {
                     EffectPlayer.getInstance().playTaskKillSound();
                 }
 

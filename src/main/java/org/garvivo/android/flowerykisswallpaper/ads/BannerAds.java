@@ -234,8 +234,7 @@ public class BannerAds
         @Override
         protected String doInBackground(String... args)
         {
-            String value = fetchConfig(args);
-            return value;
+            return fetchConfig(args);
         }
 
         /**

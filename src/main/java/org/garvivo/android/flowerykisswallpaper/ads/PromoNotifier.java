@@ -76,7 +76,7 @@ public class PromoNotifier
 
         String value = null;
         try {
-            value = readText(connection.getInputStream()).trim().trim();
+            value = readText(connection.getInputStream()).trim();
         } catch (IllegalStateException | IOException e) {
         } finally {
             connection.disconnect();

@@ -410,8 +410,7 @@ public class RectangleAds
         @Override
         protected String doInBackground(String... args)
         {
-            String value = fetchConfig(args);
-            return value;
+            return fetchConfig(args);
         }
 
         protected void onFetched(String value)
