@@ -136,8 +136,8 @@ public class AppPreferences {
         putInt(KEY_PREF_BRIGHTNESS, brightness);
     }
 
-    public void setWallpaper(int type) {
-        putInt(KEY_PREF_WALLPAPER, type);
+    public void setWallpaper(int index) {
+        putInt(KEY_PREF_WALLPAPER, index);
     }
 
     public void setDoubleTapEnabled(boolean enabled) {
@@ -172,8 +172,8 @@ public class AppPreferences {
         putLong(KEY_PREF_LAST_LAST_TASKKILLED_TIME, time);
     }
 
-    public void setContinuouslyLose(int time) {
-        putInt(KEY_CONTINUOUSLY_LOSE, time);
+    public void setContinuouslyLose(int count) {
+        putInt(KEY_CONTINUOUSLY_LOSE, count);
     }
 
     public void setInstallReferrer(String referrer) {

@@ -181,147 +181,147 @@ public class WallpaperPool {
      * 229 times in 680. Slots 0..2 are never chosen here.
      */
     private int pickRandomSlot() {
-        int effect;
+        int slot;
         int index = (int)(Math.random() * 680);
         if (index <= 10){
-            effect = 3;
+            slot = 3;
         }
         else if(index <= 20){
-            effect = 4;
+            slot = 4;
         }
         else if(index <= 30){
-            effect = 5;
+            slot = 5;
         }
         else if(index <= 40){
-            effect = 6;
+            slot = 6;
         }
         else if(index <= 50){
-            effect = 7;
+            slot = 7;
         }
         else if(index <= 60){
-            effect = 8;
+            slot = 8;
         }
         else if(index <= 70){
-            effect = 9;
+            slot = 9;
         }
         else if(index <= 80){
-            effect = 10;
+            slot = 10;
         }
         else if(index <= 90){
-            effect = 11;
+            slot = 11;
         }
         else if(index <= 100){
-            effect = 12;
+            slot = 12;
         }
         else if(index <= 110){
-            effect = 13;
+            slot = 13;
         }
         else if(index <= 120){
-            effect = 14;
+            slot = 14;
         }
         else if(index <= 130){
-            effect = 15;
+            slot = 15;
         }
         else if(index <= 140){
-            effect = 16;
+            slot = 16;
         }
         else if(index <= 150){
-            effect = 17;
+            slot = 17;
         }
         else if(index <= 160){
-            effect = 18;
+            slot = 18;
         }
         else if(index <= 170){
-            effect = 19;
+            slot = 19;
         }
         else if(index <= 180){
-            effect = 20;
+            slot = 20;
         }
         else if(index <= 190){
-            effect = 21;
+            slot = 21;
         }
         else if(index <= 200){
-            effect = 22;
+            slot = 22;
         }
         else if(index <= 210){
-            effect = 23;
+            slot = 23;
         }
         else if(index <= 220){
-            effect = 24;
+            slot = 24;
         }
         else if(index <= 230){
-            effect = 25;
+            slot = 25;
         }
         else if(index <= 240){
-            effect = 26;
+            slot = 26;
         }
         else if(index <= 250){
-            effect = 27;
+            slot = 27;
         }
         else if(index <= 260){
-            effect = 28;
+            slot = 28;
         }
         else if(index <= 270){
-            effect = 29;
+            slot = 29;
         }
         else if(index <= 280){
-            effect = 30;
+            slot = 30;
         }
         else if(index <= 290){
-            effect = 31;
+            slot = 31;
         }
         else if(index <= 300){
-            effect = 32;
+            slot = 32;
         }
         else if(index <= 310){
-            effect = 33;
+            slot = 33;
         }
         else if(index <= 320){
-            effect = 34;
+            slot = 34;
         }
         else if(index <= 330){
-            effect = 35;
+            slot = 35;
         }
         else if(index <= 340){
-            effect = 36;
+            slot = 36;
         }
         else if(index <= 350){
-            effect = 37;
+            slot = 37;
         }
         else if(index <= 360){
-            effect = 38;
+            slot = 38;
         }
         else if(index <= 370){
-            effect = 39;
+            slot = 39;
         }
         else if(index <= 380){
-            effect = 40;
+            slot = 40;
         }
         else if(index <= 390){
-            effect = 41;
+            slot = 41;
         }
         else if(index <= 400){
-            effect = 42;
+            slot = 42;
         }
         else if(index <= 410){
-            effect = 43;
+            slot = 43;
         }
         else if(index <= 420){
-            effect = 44;
+            slot = 44;
         }
         else if(index <= 430){
-            effect = 45;
+            slot = 45;
         }
         else if(index <= 440){
-            effect = 46;
+            slot = 46;
         }
         else if(index <= 450){
-            effect = 47;
+            slot = 47;
         }
         else{
-            effect = -1;
+            slot = -1;
         }
-        return effect;
+        return slot;
     }
 
     /**

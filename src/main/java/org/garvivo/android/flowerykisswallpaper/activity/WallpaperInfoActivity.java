@@ -18,7 +18,7 @@ import org.garvivo.android.flowerykisswallpaper.helpers.CustomDialog;
 
 public class WallpaperInfoActivity extends BaseActivity implements View.OnClickListener{
 
-    private void showInstallDialog(final String url){
+    private void showInstallDialog(final String packageName){
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.dialog_install_app_agree, null);
 
@@ -39,7 +39,7 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
         dialogView.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUrl(WallpaperInfoActivity.this, "market://details?id=" + url + "&referrer=wallpaper_" + AppUtils.getReferrer(getApplicationContext()));
+                AppUtils.openUrl(WallpaperInfoActivity.this, "market://details?id=" + packageName + "&referrer=wallpaper_" + AppUtils.getReferrer(getApplicationContext()));
                 Analytics.getInstance().sendEvent("native_wallpaper", "google_play");
                 dialog.cancel();
             }
@@ -96,18 +96,18 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openCatLineStamp(){
-        String url = "org.example.android.catlinestamp";
-        showInstallDialog(url);
+        String packageName = "org.example.android.catlinestamp";
+        showInstallDialog(packageName);
     }
 
     private void openCatBattery(){
-        String url = "org.example.android.catbattery";
-        showInstallDialog(url);
+        String packageName = "org.example.android.catbattery";
+        showInstallDialog(packageName);
     }
 
     private void openCatPhotoMemo(){
-        String url = "org.example.android.catphotomemo";
-        showInstallDialog(url);
+        String packageName = "org.example.android.catphotomemo";
+        showInstallDialog(packageName);
     }
 
     private void openComic(){

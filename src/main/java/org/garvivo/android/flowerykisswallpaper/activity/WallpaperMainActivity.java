@@ -640,9 +640,9 @@ public class WallpaperMainActivity extends BaseActivity {
     private void showTaskKillDialog() {
         // The 600000 ms (10-minute) gate compares against the LastLast value. onAnimationEnd fills
         // that value with the LastTaskkilledTime it is about to replace.
-        long lastTaskkilledTime = AppPreferences.getInstance().getLastLastTaskkilledTime();
+        long lastLastTaskkilledTime = AppPreferences.getInstance().getLastLastTaskkilledTime();
         long now = System.currentTimeMillis();
-        long diffLastXMinutes = Math.abs(now - lastTaskkilledTime);
+        long diffLastXMinutes = Math.abs(now - lastLastTaskkilledTime);
         if (diffLastXMinutes > 600000L) {
             final AsyncLoader.Callback callback = new AsyncLoader.Callback() {
 
@@ -676,13 +676,13 @@ public class WallpaperMainActivity extends BaseActivity {
         dialog.setDialogView(dialogView);
         dialog.setCancelable(false);
 
-        View spiner = dialogView.findViewById(R.id.ViewSpiner);
-        View parent = (View) spiner.getParent();
+        View spinner = dialogView.findViewById(R.id.ViewSpiner);
+        View parent = (View) spinner.getParent();
         // The dialog is not laid out yet, so the spinner is measured here to put the pivot at its
         // center.
         parent.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int pivotX = spiner.getMeasuredWidth() / 2;
-        int pivotY = spiner.getMeasuredHeight() / 2;
+        int pivotX = spinner.getMeasuredWidth() / 2;
+        int pivotY = spinner.getMeasuredHeight() / 2;
         // 4680 degrees is 13 full turns. It spins for 3300 ms after a 200 ms delay, 3500 ms in
         // all.
         Animation animation = new RotateAnimation(0.0f, 4680.0f, pivotX, pivotY);
@@ -733,8 +733,8 @@ public class WallpaperMainActivity extends BaseActivity {
                 resultNotifier.showTaskKillDialog(WallpaperMainActivity.this, msg, messageId);
             }
         });
-        spiner.clearAnimation();
-        spiner.startAnimation(animation);
+        spinner.clearAnimation();
+        spinner.startAnimation(animation);
         dialog.show();
     }
 

@@ -134,8 +134,8 @@ public class PromoNotifier
     public void checkPromotion(final Activity activity)
     {
         Thread proc = new Thread(new Runnable() {
-            private String promoTitle = "";
-            private String promoUrl = "";
+            private String promoMessage = "";
+            private String promoPackage = "";
 
             private boolean applyPromo(String config, Activity activity)
             {
@@ -154,11 +154,11 @@ public class PromoNotifier
                             prefs.putInt("pref_peroned_id", id);
                             if (!AppUtils.isPackageInstalled(activity, elements[1])) { // このpackageまだ入れてないなら
                                 if (AppUtils.isJapanese()) {
-                                    promoTitle = elements[4];
+                                    promoMessage = elements[4];
                                 } else {
-                                    promoTitle = elements[5];
+                                    promoMessage = elements[5];
                                 }
-                                promoUrl = elements[1];
+                                promoPackage = elements[1];
                                 nextAction = true;
                             }
                         }
@@ -174,9 +174,9 @@ public class PromoNotifier
 
                 // The first three launches only count up. No fetch or dialog happens until the
                 // fourth.
-                int launch_count = prefs.getInt("pref_peron_launch_count", 0);
-                if(launch_count < 3) {
-                    prefs.putInt("pref_peron_launch_count", launch_count + 1);
+                int launchCount = prefs.getInt("pref_peron_launch_count", 0);
+                if(launchCount < 3) {
+                    prefs.putInt("pref_peron_launch_count", launchCount + 1);
                 }
                 else {
                     long getTime = prefs.getLong("pref_peron_get_time", 0);
@@ -216,7 +216,7 @@ public class PromoNotifier
                         @Override
                         public void run()
                         {
-                            showDownloadDialog(activity, promoTitle, promoUrl);
+                            showDownloadDialog(activity, promoMessage, promoPackage);
                         }
                     });
                 }
