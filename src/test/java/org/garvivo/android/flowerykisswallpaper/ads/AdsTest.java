@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14-17 (banner, rectangle, house and promo ads) against the config-server stand-in. */
+/** The banner, rectangle, house and promo ads against the config-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest {
+public class AdsTest {
     private static final String NORMAL = "config.example/lite/normal/general.txt";
     private static final String RECT = "config.example/lite/rectangle/general.txt";
     private static final String SETTING = "app-host.example/lite/battery_popup/setting.txt";
@@ -81,7 +81,7 @@ public class AdsJobsTest {
         return server.put(BANNER, Files.readAllBytes(new File("stubs/configserver/files", BANNER).toPath()));
     }
 
-    /** Starts Main and waits for its ad jobs (from launch 4 on, promo tests wait for the promo). */
+    /** Starts Main and waits for its ad loads (from launch 4 on, promo tests wait for the promo). */
     @SuppressWarnings("deprecation")
     private Activity start() throws Exception {
         int count = p.getInt("pref_peron_launch_count", 0);
