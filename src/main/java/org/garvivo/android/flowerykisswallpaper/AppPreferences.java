@@ -19,7 +19,7 @@ public class AppPreferences {
     static {
         // apply() exists from API 9 and writes to disk asynchronously. commit() blocks the calling
         // thread until the write finishes.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             useApply = true;
         }
     }

@@ -714,7 +714,7 @@ public class WallpaperMainActivity extends BaseActivity {
                     msg = getString(R.string.aleady_task_killed);
                 } else {
                     // From API 22 on, the generic message is shown whatever the count.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         msg = getString(R.string.task_kill_end_for_m);
                     } else {
                         if (killedCount == 0) {
