@@ -13,19 +13,19 @@ public class UpgradeDialogHelper {
     public static void showUpgradeDialog(final Activity context) {
         // Inflated with no parent, because the dialog hosts the view itself.
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_upgrade, null);
-        final CustomDialog mMenuDialog = new CustomDialog(context);
-        mMenuDialog.setDialogView(contentView);
+        final CustomDialog dialog = new CustomDialog(context);
+        dialog.setDialogView(contentView);
         // Cancelling is turned off, so the close button wired below is the way out this helper
         // offers.
-        mMenuDialog.setCancelable(false);
+        dialog.setCancelable(false);
 
         contentView.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMenuDialog.cancel();
+                dialog.cancel();
             }
         });
 
-        mMenuDialog.show();
+        dialog.show();
     }
 }

@@ -642,8 +642,8 @@ public class WallpaperMainActivity extends BaseActivity {
         // that value with the LastTaskkilledTime it is about to replace.
         long lastLastTaskkilledTime = AppPreferences.getInstance().getLastLastTaskkilledTime();
         long now = System.currentTimeMillis();
-        long diffLastXMinutes = Math.abs(now - lastLastTaskkilledTime);
-        if (diffLastXMinutes > 600000L) {
+        long diff = Math.abs(now - lastLastTaskkilledTime);
+        if (diff > 600000L) {
             final AsyncLoader.Callback callback = new AsyncLoader.Callback() {
 
                 @Override

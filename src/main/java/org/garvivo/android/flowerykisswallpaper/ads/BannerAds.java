@@ -138,10 +138,10 @@ public class BannerAds
     public void showAdMob()
     {
         LinearLayout layout = (LinearLayout)activity.findViewById(layoutId);
-        AdView mAdView = new AdView(activity);
-        mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
-        mAdView.setAdListener(new AdListener() {
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -163,10 +163,10 @@ public class BannerAds
                 super.onAdOpened();
             }
         });
-        layout.addView(mAdView);
+        layout.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
